@@ -193,8 +193,7 @@ public class LexinTranslator extends TranslatorBase {
 				}
 				mTask = null;
 			}
-		};
-		mTask.execute();
+		}.execute();
 	}
 
 	private boolean parseHTML(final String html, final Translation translation) {
@@ -212,7 +211,8 @@ public class LexinTranslator extends TranslatorBase {
 		} catch (final IOException exception) {
 			LOGE(TAG, "parseHTML", exception);
 		}
-		if (node == null) {
+		// HtmlCleaner gives a body even for an empty reply, so no reply at all is caught here.
+		if (node == null || html.length() == 0) {
 			LOGE(TAG, "Server returned unexpected result");
 		} else {
 			Object[] translates = null;
@@ -228,7 +228,8 @@ public class LexinTranslator extends TranslatorBase {
 			} else {
 				final TagNode translateNode = (TagNode) translates[0];
 				// The body is stored even when the word is not found, because the not-found
-				// callback passes getTranslation() to the listener.
+				// callback passes getTranslation() to the listener. With no reply nothing is
+				// stored, and the listener gets null.
 				translation.setTranslation(XmlUtils.toXml(translateNode));
 				// The match is on the raw HTML and is case-sensitive. For "hund", a page
 				// containing "hund - Ingen " counts as not found.

@@ -100,10 +100,12 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 		LOGD(TAG, "onPause >>");
 		stopProgress();
 		// Cancelling runs onCancelled, which resets the player. Clearing the field lets the next
-		// onPlay start a new task.
+		// onPlay start a new task. With no task pending, a sound that plays is stopped here.
 		if (mMediaPlayerTask != null) {
 			mMediaPlayerTask.cancel(true);
 			mMediaPlayerTask = null;
+		} else {
+			mMediaPlayer.reset();
 		}
 		LOGD(TAG, "onPause <<");
 		super.onPause();
@@ -162,8 +164,7 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 					// itself.
 					mMediaPlayerTask = null;
 				}
-			};
-			mMediaPlayerTask.execute();
+			}.execute();
 		}
 		LOGD(TAG, "onPlay <<");
 	}

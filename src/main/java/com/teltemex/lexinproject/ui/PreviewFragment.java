@@ -70,6 +70,8 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 	 */
 	public static PreviewFragment newInstance() {
 		PreviewFragment fragment = new PreviewFragment();
+		// onCreateView reads the arguments, so the fragment always has some.
+		fragment.setArguments(new Bundle());
 		return fragment;
 	}
 
