@@ -102,7 +102,7 @@ public class DictionaryServer {
 				body.append("<p><b>").append(entry[1]).append("</b> ").append(entry[2]).append("</p>");
 				for (int i = 3; i < entry.length; i++) {
 					body.append("<a href=\"").append(entry[i]).append("\">").append(entry[1]).append(' ')
-							.append(i - 2).append("</a>");
+							.append(i - 2).append("</a> ");
 				}
 			}
 		}

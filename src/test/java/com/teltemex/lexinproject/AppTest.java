@@ -127,7 +127,6 @@ public abstract class AppTest {
 			}
 			idle();
 		}
-		if (!condition.getAsBoolean()) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 }
