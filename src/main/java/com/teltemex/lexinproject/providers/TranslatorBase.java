@@ -28,14 +28,15 @@ public abstract class TranslatorBase {
 		void responseWebGetNotFound(String page);
 	}
 
-	protected final SherlockFragment mParent;
-
 	private final HtmlCleaner mCleaner = new HtmlCleaner();
 
 	private volatile STATE mState = STATE.eStop;
 
+	/**
+	 * @param parent
+	 *            - the screen that asks; the base keeps nothing of it
+	 */
 	public TranslatorBase(final SherlockFragment parent) {
-		mParent = parent;
 	}
 
 	public abstract void translate(Translation translation, IListener listener);
