@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,12 +55,22 @@ public class AttachmentsTest extends AppTest {
 		assertFalse(attachmentsOffered());
 	}
 
+	private boolean progressShown() {
+		return mActivity.getWindow().getDecorView().findViewById(mActivity.getResources()
+				.getIdentifier("progress_circular", "id", "android")).getVisibility() == View.VISIBLE;
+	}
+
 	@Test
 	public void tapPlaysOneSoundUntilTheScreenIsLeft() throws Exception {
 		final MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SOUND), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(SOUND.replace("hund", "hundar")), new IOException());
 		final ListView list = openAttachments();
+		// a sound that can't be fetched stops the progress
+		list.getChildAt(1).performClick();
+		assertTrue(progressShown());
+		waitFor(() -> !progressShown());
 		list.getChildAt(0).performClick();
 		waitFor(() -> player[0].isPlaying());
 		list.getChildAt(1).performClick();
@@ -70,5 +82,6 @@ public class AttachmentsTest extends AppTest {
 		shadowOf(mActivity).clickMenuItem(android.R.id.home);
 		idle();
 		assertFalse(player[0].isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 	}
 }

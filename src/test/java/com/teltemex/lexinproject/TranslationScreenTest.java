@@ -10,12 +10,16 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teltemex.lexinproject.ui.LexinActivity;
 import com.teltemex.lexinproject.ui.PreviewFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,10 +97,25 @@ public class TranslationScreenTest extends AppTest {
 	}
 
 	@Test
-	public void noReplyShowsNotFoundAndStoresNothing() {
+	public void noReplyShowsNotFoundAndStoresNothing() throws Exception {
 		start();
 		mServer.stop();
 		lookUp(ENGLISH, 0, "hund");
+		assertEquals(mActivity.getString(R.string.not_found), article().trim());
+		// a service that fails answers with an error page
+		final HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		failing.createContext("/", exchange -> {
+			final byte[] page = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			lookUp(ENGLISH, 0, "hund");
+		} finally {
+			failing.stop(0);
+		}
 		assertEquals(mActivity.getString(R.string.not_found), article().trim());
 		assertEquals(Collections.emptyList(), stored());
 	}

@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -155,12 +156,15 @@ public class LexinTranslator extends TranslatorBase {
 							// In case of an IOException the connection will be released
 							// back to the connection manager automatically
 							LOGE(TAG, "loadUrl", ex);
+							// a page cut short is no reply
+							sb.setLength(0);
 						} catch (final RuntimeException ex) {
 							// In case of an unexpected exception you may want to abort
 							// the HTTP request in order to shut down the underlying
 							// connection and release it back to the connection manager.
 							LOGE(TAG, "loadUrl", ex);
 							httpget.abort();
+							sb.setLength(0);
 						} finally {
 							// Closing the input stream will trigger connection release
 							try {
@@ -170,6 +174,10 @@ public class LexinTranslator extends TranslatorBase {
 								LOGE(TAG, "loadUrl", ex);
 							}
 						}
+					}
+					// An error status comes with the server's error page, which is no article.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						sb.setLength(0);
 					}
 				} catch (final Exception ex) {
 					LOGE(TAG, "loadUrl", ex);
@@ -211,7 +219,8 @@ public class LexinTranslator extends TranslatorBase {
 		} catch (final IOException exception) {
 			LOGE(TAG, "parseHTML", exception);
 		}
-		// HtmlCleaner gives a body even for an empty reply, so no reply at all is caught here.
+		// HtmlCleaner gives a body even for an empty reply, so no reply at all, which loadUrl also
+		// makes of an error status or a page cut short, is caught here.
 		if (node == null || html.length() == 0) {
 			LOGE(TAG, "Server returned unexpected result");
 		} else {

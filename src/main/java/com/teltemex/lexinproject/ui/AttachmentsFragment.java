@@ -59,8 +59,8 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 			LOGD(TAG, "getArguments available");
 			mSharedData = getArguments().getParcelable("shared_data");
 		}
-		// A new player is created on every onCreateView and completion is reported to this
-		// fragment.
+		// A new player is created on every onCreateView, released in onDestroyView, and completion
+		// is reported to this fragment.
 		mMediaPlayer = new MediaPlayer();
 		mMediaPlayer.setOnCompletionListener(this);
 		if (mSharedData != null) {
@@ -112,6 +112,16 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 	}
 
 	@Override
+	public void onDestroyView() {
+		LOGD(TAG, "onDestroyView >>");
+		// the next onCreateView makes a new player, so this one is released
+		mMediaPlayer.release();
+		mMediaPlayer = null;
+		LOGD(TAG, "onDestroyView <<");
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		LOGD(TAG, "onResume >>");
@@ -146,6 +156,8 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 						mMediaPlayer.start();
 					} catch (final Exception exceptipn) {
 						LOGD(TAG, "onItemClick", exceptipn);
+						// nothing plays, so no completion will stop the progress
+						stopProgress();
 					}
 					return null;
 				}
@@ -154,7 +166,10 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 				protected void onCancelled(final Void result) {
 					LOGD(TAG, "onCancelled");
 					super.onCancelled(result);
-					mMediaPlayer.reset();
+					// the player is gone once the view is destroyed
+					if (mMediaPlayer != null) {
+						mMediaPlayer.reset();
+					}
 				}
 
 				@Override

@@ -50,14 +50,15 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 		// callbacks, with the full list coming through onFound(ArrayList).
 		mTranslationFactory = new TranslationManager(this);
 		// A restored list is reused without querying the manager. If the saved state has no list,
-		// because the adapter was still null at save time, nothing is reloaded and the list stays
-		// empty.
+		// because the adapter was still null at save time, the list is loaded again.
 		if (savedInstanceState != null) {
 			LOGD(TAG, "savedInstanceState available");
 			if (savedInstanceState.containsKey(STATE_TRANSLATIONS)) {
 				final ArrayList<Translation> list = savedInstanceState.getParcelableArrayList(STATE_TRANSLATIONS);
 				mAdapter = new TranslationsAdapter(getActivity(), list, this);
 				mListView.setAdapter(mAdapter);
+			} else {
+				mTranslationFactory.getAllTranslations();
 			}
 		} else {
 			// initialization

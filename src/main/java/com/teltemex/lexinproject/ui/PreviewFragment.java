@@ -92,7 +92,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 	/** The current translation. */
 	private Translation mSharedData;
 	/** The source words for suggestions. */
-	private ArrayList<String> mSharedWords;
+	private ArrayList<String> mSharedWords = new ArrayList<String>();
 	/** The listener. */
 	private IUIListener mListener = LexinActivity.sDummyListener;
 
@@ -531,6 +531,9 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 
 	@Override
 	public void onFoundWords(ArrayList<String> result) {
+		if (getActivity() == null) {
+			return;
+		}
 		// get the new word list for history
 		LOGE(TAG, "onFoundWords size=" + result.size());
 		// Kept so that resetWordsSuggestions can restore this list after variants replaced it.
