@@ -6,6 +6,7 @@ import static com.teltemex.lexinproject.utils.LogUtils.LOGE;
 import android.os.AsyncTask;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.teltemex.lexinproject.data.D;
 import com.teltemex.lexinproject.data.Translation;
 import com.teltemex.lexinproject.utils.XmlUtils;
 
@@ -84,7 +85,7 @@ public class LexinTranslator extends TranslatorBase {
 		// Only the "Engelskt" language goes to the Folkets service. Type 0 means Swedish to
 		// English, and any other type means English to Swedish. Every other language goes to the
 		// Lexin service.
-		if (translation.getLanguage().getName().equals("Engelskt")) {
+		if (translation.getLanguage().getName().equals(D.STR_ENGELSKT)) {
 			request.append(FOLKETS_URL);
 			if (translation.getType() == 0) {
 				// from swedish to english

@@ -55,9 +55,9 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 				mSharedData = savedInstanceState.getParcelable(STATE_ATTACHMENTS_VALUE);
 			}
 		}
-		if (mSharedData == null && getArguments().containsKey("shared_data")) {
+		if (mSharedData == null && getArguments().containsKey(PreviewFragment.SHARED_DATA)) {
 			LOGD(TAG, "getArguments available");
-			mSharedData = getArguments().getParcelable("shared_data");
+			mSharedData = getArguments().getParcelable(PreviewFragment.SHARED_DATA);
 		}
 		// A new player is created on every onCreateView, released in onDestroyView, and completion
 		// is reported to this fragment.

@@ -225,10 +225,10 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 																	// The word, type, language id and search flag are
 																	// everything the new LexinActivity gets for
 																	// repeating the lookup.
-																	intent.putExtra("ID_REQUEST", translation.getWord());
-																	intent.putExtra("ID_TYPE", translation.getType());
-																	intent.putExtra("ID_LANGUAGE", translation.getLanguage().getId());
-																	intent.putExtra("ID_SEARCH", true);
+																	intent.putExtra(PreviewFragment.ID_REQUEST, translation.getWord());
+																	intent.putExtra(PreviewFragment.ID_TYPE, translation.getType());
+																	intent.putExtra(PreviewFragment.ID_LANGUAGE, translation.getLanguage().getId());
+																	intent.putExtra(PreviewFragment.ID_SEARCH, true);
 																	startActivity(intent);
 																}
 															}
