@@ -265,7 +265,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 		mTask = new AsyncTask<Void, Void, ArrayList<Translation>>() {
 			@Override
 			protected ArrayList<Translation> doInBackground(Void... params) {
-				ArrayList<Translation> contactList = new ArrayList<Translation>();
+				ArrayList<Translation> translationsList = new ArrayList<Translation>();
 				SQLiteDatabase db = null;
 				try {
 					db = DictionaryDatabase.this.getReadableDatabase();
@@ -282,7 +282,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 								Language language = TranslationManager.getLanguages()[cursor.getInt(1)];
 								Translation translation = new Translation(language, cursor.getInt(2), cursor.getString(3));
 								translation.setId(cursor.getLong(0));
-								contactList.add(translation);
+								translationsList.add(translation);
 							} while (!isCancelled() && cursor.moveToNext());
 						}
 						cursor.close();
@@ -294,7 +294,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 						db.close();
 					}
 				}
-				return contactList;
+				return translationsList;
 			}
 
 			@Override

@@ -37,7 +37,7 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 
 	private TranslationsAdapter	mAdapter;
 
-	private TranslationManager	mTranslationFactory;
+	private TranslationManager	mTranslationManager;
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 		mListView =  (ListView) view.findViewById(R.id.listView2);
 		// A new manager is created for every view. Its results arrive through the IUIListener
 		// callbacks, with the full list coming through onFound(ArrayList).
-		mTranslationFactory = new TranslationManager(this);
+		mTranslationManager = new TranslationManager(this);
 		// A restored list is reused without querying the manager. If the saved state has no list,
 		// because the adapter was still null at save time, the list is loaded again.
 		if (savedInstanceState != null) {
@@ -58,11 +58,11 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 				mAdapter = new TranslationsAdapter(getActivity(), list, this);
 				mListView.setAdapter(mAdapter);
 			} else {
-				mTranslationFactory.getAllTranslations();
+				mTranslationManager.getAllTranslations();
 			}
 		} else {
 			// initialization
-			mTranslationFactory.getAllTranslations();
+			mTranslationManager.getAllTranslations();
 		}
 		mListView.setOnItemClickListener(onItemClickListener);
 		// Swipe-to-dismiss is attached only when UIUtils.hasICS() is true. On other versions,
@@ -115,7 +115,7 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 		LOGD(TAG, "onPause >>");
 		stopProgress();
 		// Stops any request still running in the manager while the fragment is paused.
-		mTranslationFactory.stop();
+		mTranslationManager.stop();
 		LOGD(TAG, "onPause <<");
 	}
 
@@ -131,7 +131,7 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 		super.onConfigurationChanged(newConfig);
 		LOGD(TAG, "onConfigurationChanged >>");
 		// Pending manager work is stopped on a configuration change as well.
-		mTranslationFactory.stop();
+		mTranslationManager.stop();
 		LOGD(TAG, "onConfigurationChanged <<");
 	}
 	
@@ -202,7 +202,7 @@ public class HistoryFragment extends SherlockFragment implements IUIListener, Tr
 	public void onDelete(final Translation translation) {
 		LOGD(TAG, "onDelete >>");
 		// The adapter reports deletions here, and the manager performs the actual removal.
-		mTranslationFactory.requestDelete(translation);
+		mTranslationManager.requestDelete(translation);
 		LOGD(TAG, "onDelete <<");
 	}
 

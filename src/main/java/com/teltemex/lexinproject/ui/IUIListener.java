@@ -63,9 +63,9 @@ public interface IUIListener {
 	/**
 	 * Called when no translation is found.
 	 * 
-	 * @param mStrNotFound
+	 * @param strNotFound
 	 *            - text to be shown if translation is not found
 	 */
-	void onNotFound(String mStrNotFound);
+	void onNotFound(String strNotFound);
 
 }

@@ -55,7 +55,7 @@ public class LexinActivity extends SherlockFragmentActivity implements IUIListen
 		}
 
 		@Override
-		public void onNotFound(final String mStrNotFound) {
+		public void onNotFound(final String strNotFound) {
 		}
 	};
 
@@ -122,7 +122,7 @@ public class LexinActivity extends SherlockFragmentActivity implements IUIListen
 	}
 
 	@Override
-	public void onNotFound(final String mStrNotFound) {
+	public void onNotFound(final String strNotFound) {
 		mTranslation = null;
 		supportInvalidateOptionsMenu();
 	}

@@ -76,7 +76,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 	}
 
 	/** The translation manager. */
-	private TranslationManager mTranslationFactory;
+	private TranslationManager mTranslationManager;
 	/** The spinner languages. */
 	private Spinner mSpinnerLanguages;
 	/** The spinner type. */
@@ -111,7 +111,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		// Retaining the instance keeps fields such as mSharedData across configuration changes,
 		// but onCreateView still runs again and builds a new manager and new views.
 		setRetainInstance(true);
-		mTranslationFactory = new TranslationManager(this);
+		mTranslationManager = new TranslationManager(this);
 		mSpinnerLanguages = (Spinner) view.findViewById(R.id.spinner1);
 		mSpinnerType = (Spinner) view.findViewById(R.id.spinner2);
 		mTranslationView = (TextView) view.findViewById(R.id.webView1);
@@ -137,7 +137,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		mCancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mTranslationFactory.stop();
+				mTranslationManager.stop();
 			}
 		});
 
@@ -149,15 +149,15 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 
 		// Initial state comes from the first source present: intent extras, then saved instance
 		// state, then shared preferences.
-		Bundle theIntent = getActivity().getIntent().getExtras();
+		Bundle extras = getActivity().getIntent().getExtras();
 		// Produce actions on Intent
-		if (theIntent != null) {
-			LOGD(TAG, "Intent " + theIntent.getString(ID_REQUEST) + " "
-					+ theIntent.getInt(ID_LANGUAGE) + " "
-					+ theIntent.getInt(ID_TYPE));
-			mTextView.setText(theIntent.getString(ID_REQUEST));
-			mSpinnerLanguages.setSelection(theIntent.getInt(ID_LANGUAGE));
-			final int pos = theIntent.getInt(ID_TYPE);
+		if (extras != null) {
+			LOGD(TAG, "Intent " + extras.getString(ID_REQUEST) + " "
+					+ extras.getInt(ID_LANGUAGE) + " "
+					+ extras.getInt(ID_TYPE));
+			mTextView.setText(extras.getString(ID_REQUEST));
+			mSpinnerLanguages.setSelection(extras.getInt(ID_LANGUAGE));
+			final int pos = extras.getInt(ID_TYPE);
 			// The type spinner only gets its adapter in LanguageSelectedListener, so its count can
 			// be 0 here and the selection is skipped. The listener applies the same position again
 			// once the types are loaded.
@@ -217,7 +217,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		// only variant lists fill the suggestions.
 		if (UIUtils.hasICS()) {
 			// Retrieve words for suggestions
-			mTranslationFactory.getAllWords();
+			mTranslationManager.getAllWords();
 		}
 
 		// Re-shows a restored translation and also forwards it to the hosting activity.
@@ -264,7 +264,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		// get the selected translation type
 		final int type = mSpinnerType.getSelectedItemPosition();
 		// do translation
-		mTranslationFactory.translate(request, type, language);
+		mTranslationManager.translate(request, type, language);
 		LOGD(TAG, "doTranslate <<");
 	}
 
@@ -273,7 +273,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		super.onConfigurationChanged(newConfig);
 		LOGD(TAG, "onConfigurationChanged >>");
 		// turn off all service activity
-		mTranslationFactory.stop();
+		mTranslationManager.stop();
 		LOGD(TAG, "onConfigurationChanged >>");
 	}
 
@@ -352,12 +352,12 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 				final String item = (String) parent.getItemAtPosition(position);
 				LOGD(TAG, "onItemSelected " + item);
 				// Check for pending intent.
-				final Bundle intent = getActivity().getIntent().getExtras();
-				if (intent != null) {
-					LOGD(TAG, "Intent ID_SEARCH " + intent.getBoolean(ID_SEARCH));
+				final Bundle extras = getActivity().getIntent().getExtras();
+				if (extras != null) {
+					LOGD(TAG, "Intent ID_SEARCH " + extras.getBoolean(ID_SEARCH));
 					// The search runs only after the type spinner is filled, so that the type
 					// position from the intent is already applied.
-					if (intent.getBoolean(ID_SEARCH)) {
+					if (extras.getBoolean(ID_SEARCH)) {
 						// activate translation in pending intent
 						doTranslate();
 					}
@@ -414,9 +414,9 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 					}
 				} else {
 
-					final Bundle intent = getActivity().getIntent().getExtras();
-					if (intent != null) {
-						final int pos = intent.getInt(ID_TYPE, 0);
+					final Bundle extras = getActivity().getIntent().getExtras();
+					if (extras != null) {
+						final int pos = extras.getInt(ID_TYPE, 0);
 						if (mSpinnerType.getCount() > pos) {
 							mSpinnerType.setSelection(pos);
 						}
@@ -477,7 +477,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		// would otherwise arrive while the fragment is not visible.
 		stopProgress();
 		// turn off all service activity
-		mTranslationFactory.stop();
+		mTranslationManager.stop();
 		if (mSpinnerLanguages != null && mSpinnerType != null
 				&& mTextView != null) {
 			// Store the state in Shared preferences
@@ -552,12 +552,12 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 	}
 
 	@Override
-	public void onNotFound(String mStrNotFound) {
+	public void onNotFound(String strNotFound) {
 		LOGE(TAG, "onNotFound");
 		// Cleared so that a later state save does not bring back an older translation.
 		mSharedData = null;
-		showOnView(mStrNotFound);
-		getListener().onNotFound(mStrNotFound);
+		showOnView(strNotFound);
+		getListener().onNotFound(strNotFound);
 	}
 
 	@Override
