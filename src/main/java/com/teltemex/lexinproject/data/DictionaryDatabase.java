@@ -109,8 +109,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 			db.execSQL(PRAGMA_ENCODING);
 			db.execSQL(CREATE_DICTIONARY_TABLE);
 			db.execSQL(CREATE_DICTIONARY_INDEX);
-		} catch (SQLiteException excpetion) {
-			LOGE(TAG, "requestAdd", excpetion);
+		} catch (SQLiteException exception) {
+			LOGE(TAG, "requestAdd", exception);
 		}
 	}
 
@@ -123,8 +123,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 			db.execSQL("drop index if exists " + INDEX_DICTIONARY_1);
 			//recreate the table and index
 			onCreate(db);
-		} catch (SQLiteException excpetion) {
-			LOGE(TAG, "requestAdd", excpetion);
+		} catch (SQLiteException exception) {
+			LOGE(TAG, "requestAdd", exception);
 		}
 	}
 
@@ -158,8 +158,8 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 					long id = db.insert(TABLE_DICTIONARY, null, values);
 					translation.setId(id);
 					LOGD(TAG, "requestAdd id = [" + id + "]");
-				} catch (SQLiteException excpetion) {
-					LOGE(TAG, "requestAdd", excpetion);
+				} catch (SQLiteException exception) {
+					LOGE(TAG, "requestAdd", exception);
 				} finally {
 					if (db != null) {
 						db.close();

@@ -146,7 +146,7 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 			startProgress();
 			mMediaPlayerTask = new AsyncTask<Void, Void, Void>() {
 				@Override
-				protected Void doInBackground(final Void... arg0) {
+				protected Void doInBackground(final Void... params) {
 					try {
 						// prepare() blocks while the URL is fetched, so it runs off the UI thread.
 						// The reset comes first because setDataSource requires the idle state.
@@ -154,8 +154,8 @@ public class AttachmentsFragment extends SherlockFragment implements MediaPlayer
 						mMediaPlayer.setDataSource(attachment.mUrl);
 						mMediaPlayer.prepare();
 						mMediaPlayer.start();
-					} catch (final Exception exceptipn) {
-						LOGD(TAG, "onItemClick", exceptipn);
+					} catch (final Exception exception) {
+						LOGD(TAG, "onItemClick", exception);
 						// nothing plays, so no completion will stop the progress
 						stopProgress();
 					}

@@ -274,7 +274,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		LOGD(TAG, "onConfigurationChanged >>");
 		// turn off all service activity
 		mTranslationManager.stop();
-		LOGD(TAG, "onConfigurationChanged >>");
+		LOGD(TAG, "onConfigurationChanged <<");
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
@@ -435,7 +435,7 @@ public class PreviewFragment extends SherlockFragment implements IUIListener {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
